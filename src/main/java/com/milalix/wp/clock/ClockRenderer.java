@@ -88,10 +88,14 @@ public final class ClockRenderer {
 		this.canvasHeight = height;
 
 		this.paint.setColor(Preferences.getColor(context));
+		this.paint.setFakeBoldText(false);
 		canvas.drawColor(Preferences.getColor(context));
 		// A matching index selects the user's own image stored as Base64
 		if (Preferences.getBackgroundIndex(context) == Preferences.getBackgroundBrightness(context)) {
-			this.backgroundBitmap = Bitmap.createScaledBitmap(decodeBase64Bitmap(Preferences.getBackgroundImage(context)),canvas.getWidth(),canvas.getHeight(), false);
+			// A missing or undecodable image falls back to the default bundled background
+			Bitmap image = decodeBase64Bitmap(Preferences.getBackgroundImage(context));
+			if (image == null) image = BitmapFactory.decodeResource(context.getResources(), ResourceIds.defaultBackground);
+			this.backgroundBitmap = Bitmap.createScaledBitmap(image,canvas.getWidth(),canvas.getHeight(), false);
 			this.bitmapWidth = this.backgroundBitmap.getWidth();
 			this.bitmapHeight = this.backgroundBitmap.getHeight();
 		}else{

@@ -114,13 +114,15 @@ public class ClockWallpaperTest {
 		Preferences.setBackgroundIndex(context, 5);
 		WallpaperStart.startEngine(holder);
 		assertTrue(canvas().getDescription().contains("drawable/back5 scaled to 480 x 800"));
+		Preferences.setBackgroundBrightness(context, 5);
+		idleOneSecond();
+		assertTrue(canvas().getDescription().contains("drawable/back3 scaled to 480 x 800"));
 
 		byte[] image;
 		try (InputStream in = context.getResources().openRawResource(R.drawable.back8)) {
 			image = in.readAllBytes();
 		}
 		Preferences.setBackgroundImage(context, Base64.encodeToString(image, Base64.DEFAULT));
-		Preferences.setBackgroundBrightness(context, 5);
 		idleOneSecond();
 		assertTrue(canvas().getDescription().contains("Bitmap for " + image.length + " bytes scaled to 480 x 800"));
 	}
