@@ -91,7 +91,7 @@ public final class ClockRenderer {
 		this.paint.setFakeBoldText(false);
 		canvas.drawColor(Preferences.getColor(context));
 		// A matching index selects the user's own image stored as Base64
-		if (Preferences.getBackgroundIndex(context) == Preferences.getBackgroundBrightness(context)) {
+		if (Preferences.getBackgroundIndex(context) == Preferences.getBackgroundImageIndex(context)) {
 			// A missing or undecodable image falls back to the default bundled background
 			Bitmap image = decodeBase64Bitmap(Preferences.getBackgroundImage(context));
 			if (image == null) image = BitmapFactory.decodeResource(context.getResources(), ResourceIds.defaultBackground);

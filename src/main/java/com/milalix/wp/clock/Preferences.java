@@ -12,7 +12,7 @@ public final class Preferences {
 	/**
 	 * The key strings below are persisted, so renaming one loses values that were already saved.
 	 */
-	private static String backgroundBrightness = "bb";
+	private static String backgroundImageIndex = "bb";
 	private static String backgroundImage = "backgroundown";
 	private static String total = "total";
 	private static String mainFlag = "main";
@@ -27,17 +27,17 @@ public final class Preferences {
 	private static String color = "color";
 	private static String backgroundIndex = "back";
 
-	public static void setBackgroundBrightness(Context context, int value) {
+	public static void setBackgroundImageIndex(Context context, int value) {
 		final SharedPreferences sharedPrefs = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
-		sharedPrefs.edit().putInt(backgroundBrightness, value).commit();
+		sharedPrefs.edit().putInt(backgroundImageIndex, value).commit();
 	}
 	
-	public static int getBackgroundBrightness(Context context) {
+	public static int getBackgroundImageIndex(Context context) {
 		final SharedPreferences sharedPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		// Defaults to 20, which is outside the bundled background range, so the custom image stays
 		// off until this is set.
-		return sharedPrefs.getInt(backgroundBrightness, 20);
+		return sharedPrefs.getInt(backgroundImageIndex, 20);
 	}
 	
 	public static void setBackgroundImage(Context context, String value) {

@@ -114,7 +114,7 @@ public class ClockWallpaperTest {
 		Preferences.setBackgroundIndex(context, 5);
 		WallpaperStart.startEngine(holder);
 		assertTrue(canvas().getDescription().contains("drawable/back5 scaled to 480 x 800"));
-		Preferences.setBackgroundBrightness(context, 5);
+		Preferences.setBackgroundImageIndex(context, 5);
 		idleOneSecond();
 		assertTrue(canvas().getDescription().contains("drawable/back3 scaled to 480 x 800"));
 
