@@ -26,7 +26,7 @@ public class circle_view extends View {
 		@Override
 		public void onGlobalLayout() {
 		// The removal method was renamed at API 16; the older name is used below that level.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		}else{
 		getViewTreeObserver().removeOnGlobalLayoutListener(this);
