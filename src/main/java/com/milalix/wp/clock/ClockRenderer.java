@@ -169,7 +169,6 @@ public final class ClockRenderer {
 		}
 
 		this.paint.setTextSize((float) ((Preferences.getWidth(context) / 8 + Preferences.getClockSize(context)) / 2.5));
-		now.get(7);
 
 		Date date = Calendar.getInstance().getTime();
 
@@ -222,7 +221,6 @@ public final class ClockRenderer {
 		if (Preferences.getTimeFormat(context) != 1) {
 
 			this.paint.setTextSize((Preferences.getWidth(context) / 8 + Preferences.getClockSize(context)) / 9.0F);
-			now.get(Calendar.AM_PM);
 			canvas.drawText(DateUtils
 					.getAMPMString(now.get(Calendar.AM_PM)).toUpperCase()
 					+ "", canvas.getWidth() / 2,
