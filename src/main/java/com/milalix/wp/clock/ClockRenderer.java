@@ -160,11 +160,11 @@ public final class ClockRenderer {
 		if (Preferences.getTimeFormat(context) == 1) {
 			// Format 1 gives a 24-hour clock with no leading zero; any other value gives a 12-hour
 			// clock plus the AM/PM line drawn below.
-			canvas.drawText(time.format("%k:%M") + "", canvas.getWidth() / 2,
+			canvas.drawText(time.format("%k:%M"), canvas.getWidth() / 2,
 					canvas.getHeight() / 2, this.paint);
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
-			canvas.drawText(sdf.format(now.getTime()) + "",
+			canvas.drawText(sdf.format(now.getTime()),
 					canvas.getWidth() / 2, canvas.getHeight() / 2, this.paint);
 		}
 
@@ -176,7 +176,7 @@ public final class ClockRenderer {
 		DateFormat dateFormat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
 		String day = dateFormat.format(date.getTime());
 		
-		canvas.drawText(day + "", canvas.getWidth() / 2, canvas.getHeight() / 2
+		canvas.drawText(day, canvas.getWidth() / 2, canvas.getHeight() / 2
 				+ (float) ((Preferences.getWidth(context) / 8 + Preferences.getClockSize(context)) / 2.7), this.paint);
 		// Unlike the other sizes, only the clock size is divided by 1.5 here, so the day-of-month
 		// text is close to the full base size.
@@ -194,7 +194,7 @@ public final class ClockRenderer {
 				this.paint);
 		this.paint.setTextSize((Preferences.getWidth(context) / 8 + Preferences.getClockSize(context)) / 3.0F);
 		canvas.drawText(
-				time.format("%h").toUpperCase() + "",
+				time.format("%h").toUpperCase(),
 				(float) (canvas.getWidth() / 2)
 						+ (float) ((Preferences
 								.getWidth(context)
@@ -222,8 +222,7 @@ public final class ClockRenderer {
 
 			this.paint.setTextSize((Preferences.getWidth(context) / 8 + Preferences.getClockSize(context)) / 9.0F);
 			canvas.drawText(DateUtils
-					.getAMPMString(now.get(Calendar.AM_PM)).toUpperCase()
-					+ "", canvas.getWidth() / 2,
+					.getAMPMString(now.get(Calendar.AM_PM)).toUpperCase(), canvas.getWidth() / 2,
 					canvas.getHeight()
 							/ 2
 							- ((Preferences.getWidth(context) / 8 + Preferences.getClockSize(context)) / 4.0F),
