@@ -59,7 +59,6 @@ public final class ClockRenderer {
 		this.paint.setAntiAlias(true);
 		this.paint.setFilterBitmap(true);
 		this.paint.setDither(true);
-		this.paint.setAntiAlias(true);
 		this.paint.setShadowLayer(8, 5, 5, Color.BLACK);
 		
 		ConnectivityManager connManager = (ConnectivityManager) context
