@@ -99,8 +99,6 @@ public final class ClockRenderer {
 			this.bitmapHeight = this.backgroundBitmap.getHeight();
 		}else{
 			int bg = this.backgrounds[Preferences.getBackgroundIndex(context)];
-			int w = canvas.getWidth();
-			int h = canvas.getHeight();
 
 			// Density scaling is turned off so outWidth is the raw resource width and inSampleSize
 			// alone controls the reduction.
@@ -124,7 +122,7 @@ public final class ClockRenderer {
 			this.backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), bg, this.decodeOptions);
 			// The result always fills the canvas exactly, so the centering below gives an offset
 			// of 0.
-			this.backgroundBitmap = Bitmap.createScaledBitmap(this.backgroundBitmap, w, h, false);
+			this.backgroundBitmap = Bitmap.createScaledBitmap(this.backgroundBitmap, canvas.getWidth(), canvas.getHeight(), false);
 			this.bitmapWidth = this.backgroundBitmap.getWidth();
 			this.bitmapHeight = this.backgroundBitmap.getHeight();
 		}
